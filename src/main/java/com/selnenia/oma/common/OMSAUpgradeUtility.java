@@ -147,7 +147,7 @@ public class OMSAUpgradeUtility {
 			if (false == omprvIniMod.modifycontent("certificates",
 					"supported_key_signing_algorithms", supportedkeysigningalgo)) {
 				omprvIniMod.appendcontent("certificates",
-						"supported_key_signing_algorithms"
+						"supported_key_signing_algorithms="
 								+ supportedkeysigningalgo);
 			}
 			omprvIniMod.flush();
