@@ -122,7 +122,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
             } catch (IOException ioe1) {
                 return "./DataArea?plugin=com.selnenia.oma.webplugins.FailureWebPlugin&mode=port&msg="
                        + httpsport;
-            } catch (SecurityException se) {
+            } catch (SecurityException | IllegalArgumentException se) {
                 return "./DataArea?plugin=com.selnenia.oma.webplugins.FailureWebPlugin&mode=port&msg="
                        + httpsport;
             } catch (Exception e) {
@@ -168,7 +168,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                 boolean signingAlgoStatus = csUtil
                         .setSigningAlgorithm(signingAlgoParam);
                 if (false == signingAlgoStatus) {
-                    errSettingSigningAlgo = true;
+                    errSettingSigningAlgo = false;
                     oldSigningAlgo = signAlgo;
                     SigningAlgoCmdLogStr = "<Parameter name=\"SigningAlgorithm\" oldval=\""
                                    + oldSigningAlgo
@@ -176,7 +176,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                                    + signingAlgoParam + "\"/>";
                     OMALogging.getInstance().write(9,
                             "SetSvrPrefWebPlugin: Setting signing algo failed");
-                    restartNeeded = 1; // Report a restart even on a failure
+                    restartNeeded = 0; // No change was made, so no restart is reported
 
                 }
                 else
@@ -187,7 +187,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                                    + oldSigningAlgo
                                    + "\" newval=\""
                                    + signingAlgoParam + "\"/>";
-                    restartNeeded = 0; // No restart reported for a success in setting signing algo
+                    restartNeeded = 1; // The new signing algo takes effect on a restart
                 }
             }
         } // signigingAlgoParam != null end
@@ -461,12 +461,10 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
             }
 
             // Add data to Command Log
-            if (jreChanged.equals("false")) {
-                if (addData)
-                    csUtil.appendToCmdLog(5910,
-                            userPrefs, "OMASERVER",
-                            prefValues, restartNeeded);
-            }
+            if (addData)
+                csUtil.appendToCmdLog(5910,
+                        userPrefs, "OMASERVER",
+                        prefValues, restartNeeded);
         }
 
         if (restart.compareTo("false") == 0) {

@@ -176,15 +176,17 @@ class DataAreaTest {
 	}
 
 	@Test
-	void aPortInUseLeadsToTheFailurePage() throws Exception {
+	void aPortThatCannotBeUsedLeadsToTheFailurePage() throws Exception {
 		try (ServerSocket held = new ServerSocket(0)) {
 			String serverXml = read("lib/openmanage/apache-tomcat/conf/server.xml");
-			HttpResponse<String> page = send("admin", PLUGIN + "SetSvrPrefWebPlugin",
-					svrPrefForm("timer=5&httpsport=" + held.getLocalPort()));
+			for (int port : new int[] { held.getLocalPort(), 70000 }) {
+				HttpResponse<String> page = send("admin", PLUGIN + "SetSvrPrefWebPlugin",
+						svrPrefForm("timer=5&httpsport=" + port));
 
-			assertTrue(page.uri().toString().contains("FailureWebPlugin"));
-			assertTrue(page.body().contains("Port " + held.getLocalPort() + " could not be used"));
-			assertEquals(serverXml, read("lib/openmanage/apache-tomcat/conf/server.xml"));
+				assertTrue(page.uri().toString().contains("FailureWebPlugin"));
+				assertTrue(page.body().contains("Port " + port + " could not be used"));
+				assertEquals(serverXml, read("lib/openmanage/apache-tomcat/conf/server.xml"));
+			}
 		}
 	}
 }
