@@ -74,6 +74,13 @@ public class Inimodifier {
 		changed = true;
 	}
 
+	/** Sets the key in the section, appending it when the section holds no such key. */
+	public void storecontent(String section, String key, String value) {
+		if (!modifycontent(section, key, value)) {
+			appendcontent(section, key + "=" + value);
+		}
+	}
+
 	/**
 	 * Writes the lines back when they were changed.
 	 *

@@ -54,9 +54,7 @@ public class OMADiscovery {
 
 	public void setSupportLink(String programId, String link) {
 		Inimodifier ini = new Inimodifier(OMACSUtil.omprv);
-		if (!ini.modifycontent("supportlink", supportKey(programId), link)) {
-			ini.appendcontent("supportlink", supportKey(programId) + "=" + link);
-		}
+		ini.storecontent("supportlink", supportKey(programId), link);
 		ini.flush();
 	}
 

@@ -57,25 +57,19 @@ public class OMAUserPreferences {
 
 	public void storeServerPreferences() {
 		Inimodifier ini = new Inimodifier(OMACSUtil.omprv);
-		store(ini, "smtphost", smtpHost);
-		store(ini, "delimiter", delimiter);
-		store(ini, "dnssuffix", dnsSuffix);
+		ini.storecontent(SECTION, "smtphost", smtpHost);
+		ini.storecontent(SECTION, "delimiter", delimiter);
+		ini.storecontent(SECTION, "dnssuffix", dnsSuffix);
 		ini.flush();
 	}
 
 	public void storePreferences() {
 		Inimodifier ini = new Inimodifier(OMACSUtil.omprv);
-		store(ini, toAddressKey(), toAddress);
+		ini.storecontent(SECTION, toAddressKey(), toAddress);
 		ini.flush();
 	}
 
 	private String toAddressKey() {
 		return "toaddress." + user;
-	}
-
-	private static void store(Inimodifier ini, String key, String value) {
-		if (!ini.modifycontent(SECTION, key, value)) {
-			ini.appendcontent(SECTION, key + "=" + value);
-		}
 	}
 }
