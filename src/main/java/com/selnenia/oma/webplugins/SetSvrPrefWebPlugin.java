@@ -51,9 +51,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         String default_session_value = "30";
         int session_value_max = 30;
         int session_value_min = -1;
-        String portStr = "";
         String ipAddrToBindTo = "";
-        String smtpServerName = "";
         String redirectPage = "";
         String restart = req.getParameter("restart");
         String clbrowser = req.getParameter("clbrowser");
@@ -64,10 +62,8 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         Inimodifier inimodifier = null;
         String SigningAlgoCmdLogStr = "";
         String oldSigningAlgo = null;
-        boolean errSettingSigningAlgo = false;
-        String detailMsg = null;
+        boolean signingAlgoChanged = false;
         boolean toAddressFlag = false;
-        String oldConfiguration = null;
         // page to redirect when all the values written
         redirectPage = "./DataArea?plugin=com.selnenia.oma.webplugins.SvrPrefWebPlugin";
         String currentProgram = (String) session
@@ -98,7 +94,6 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                 ipAddrToBindTo = "";
             }
         }
-        portStr = "";
         String mail_to = req.getParameter("mailto");
         if (mail_to == null) {
             mail_to = "";
@@ -168,7 +163,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                 boolean signingAlgoStatus = csUtil
                         .setSigningAlgorithm(signingAlgoParam);
                 if (false == signingAlgoStatus) {
-                    errSettingSigningAlgo = false;
+                    signingAlgoChanged = false;
                     oldSigningAlgo = signAlgo;
                     SigningAlgoCmdLogStr = "<Parameter name=\"SigningAlgorithm\" oldval=\""
                                    + oldSigningAlgo
@@ -181,7 +176,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                 }
                 else
                 {
-                    errSettingSigningAlgo = true;
+                    signingAlgoChanged = true;
                     oldSigningAlgo = signAlgo;
                     SigningAlgoCmdLogStr = "<Parameter name=\"SigningAlgorithm\" oldval=\""
                                    + oldSigningAlgo
@@ -228,7 +223,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         prefs.storeServerPreferences();
         prefs.storePreferences();
         String curTo = mail_to;
-        String newTo = (String) prefs.getToAddress();
+        String newTo = prefs.getToAddress();
         if (oldTo.compareTo(curTo) != 0) {
             toAddressFlag = true;
             prefix = prefix + "<Parameter name=\"toaddress\" oldval=\""
@@ -284,10 +279,9 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         String sessionTimeValue = discovery.getSessionTimeout();
         String ipAddrBind = discovery.getServerIPAddr();
         String port = discovery.getServerPort();
-        String suportLink = discovery.getSupportLink("");
-        String toAdd = (String) preferences.getSMTPHost();
-        String toDelimit = (String) preferences.getDelimiter();
-        String toDNS = (String) preferences.getDNSSuffix();
+        String supportLink = discovery.getSupportLink("");
+        String smtpHost = preferences.getSMTPHost();
+        String toDNS = preferences.getDNSSuffix();
 
         // Adding data to parameter
         String prefValues = "";
@@ -370,8 +364,8 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                 isMail = true;
                 MailVal = "<Parameter name=\"SMTPServerName\" "
                               + "oldval=\"" + serverPrefs.getSmtpServerName()
-                              + "\" newval=\"" + toAdd + "\"/>";
-                if (smtp.compareTo(toAdd) != 0) {
+                              + "\" newval=\"" + smtpHost + "\"/>";
+                if (smtp.compareTo(smtpHost) != 0) {
                     restartNeeded = 1;
                 }
             }
@@ -399,16 +393,14 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                 isSLink = true;
                 SLinkVal = "<Parameter name=\"SupportLink\" "
                               + "oldval=\"" + serverPrefs.getSupportLink()
-                              + "\" newval=\"" + suportLink + "\"/>";
-                if (customSupportLink.compareTo(suportLink) != 0) {
+                              + "\" newval=\"" + supportLink + "\"/>";
+                if (customSupportLink.compareTo(supportLink) != 0) {
                     restartNeeded = 1;
                 }
 
             }
 
-            prefValues = "ProductName";
-            prefValues = "" + "<Parameter name=\"" + prefValues
-                    + "\" value=\""
+            prefValues = "<Parameter name=\"ProductName\" value=\""
                     + csUtil.getProductName(currentProgram.toLowerCase())
                     + "\"/>";
 
@@ -440,7 +432,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
                 prefValues = prefValues + SLinkVal;
                 addData = true;
             }
-            if (errSettingSigningAlgo) {
+            if (signingAlgoChanged) {
                 prefValues = prefValues + SigningAlgoCmdLogStr;
                 addData = true;
             }
