@@ -1,7 +1,5 @@
 package com.selnenia.oma.webplugins;
 
-import com.selnenia.oma.common.OMACSUtil;
-import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
 
@@ -33,36 +31,24 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
 		// Rights are derived from the two mask checkboxes. Neither gives "0", only the power-user
 		// mask gives "2", and any other combination keeps "3".
 		String rights = "3";
-		final String ProductID = "omsa";
-		final String setaccess = "accessmask";
 		HttpSession sess = req.getSession(false);
-		OMACSUtil cs = new OMACSUtil();
-		if (sess != null) {
-			try {
-				String userInfo = (String) sess.getAttribute("UserInfo");
-			} catch (Exception ex) {
-			}
-		}
-
-		cs = null;
-		OMADiscovery dsc = new OMADiscovery();
 		String accesspwrusrmsk = req.getParameter("accesspwrusrmask");
 
 		String accessusrmsk = req.getParameter("accessusrmask");
 
-		String flag1 = req.getParameter("usermsk_modified");
-		String flag2 = req.getParameter("cmdlog_modified");
-		String flag3 = req.getParameter("msgformat_modified");
-		String flag4 = req.getParameter("OSlogfilter_modified");
-		String flag5 = req.getParameter("autoarchivesellogfilter_modified");
+		String usrmsk_modified = req.getParameter("usermsk_modified");
+		String cmdlog_modified = req.getParameter("cmdlog_modified");
+		String msgfmt_modified = req.getParameter("msgformat_modified");
+		String oslogfilter_modified = req.getParameter("OSlogfilter_modified");
+		String autoarchivesellogfilter_modified = req.getParameter("autoarchivesellogfilter_modified");
 
 		// A Boolean built from a String is true only for "true", ignoring case. A missing (null)
 		// flag counts as false.
-		boolean usrmsk_flg = new Boolean(flag1).booleanValue();
-		boolean cmdlog_flg = new Boolean(flag2).booleanValue();
-		boolean msgfmt_flg = new Boolean(flag3).booleanValue();
-		boolean oslogfilter_flg = new Boolean(flag4).booleanValue();
-		boolean autoarchivesellogfilter_flg = new Boolean(flag5).booleanValue();
+		boolean usrmsk_flg = new Boolean(usrmsk_modified).booleanValue();
+		boolean cmdlog_flg = new Boolean(cmdlog_modified).booleanValue();
+		boolean msgfmt_flg = new Boolean(msgfmt_modified).booleanValue();
+		boolean oslogfilter_flg = new Boolean(oslogfilter_modified).booleanValue();
+		boolean autoarchivesellogfilter_flg = new Boolean(autoarchivesellogfilter_modified).booleanValue();
 
 		if (usrmsk_flg) {
 			if (accesspwrusrmsk == null && accessusrmsk == null) {
