@@ -25,14 +25,14 @@ public class OMSAUpgradeUtility {
 	 * The log file sits under the given root, in a layout that depends on the OS. An IOException
 	 * only prints a trace; the upgrade still runs, without logging.
 	 */
-	public OMSAUpgradeUtility(String filePath1) {
+	public OMSAUpgradeUtility(String filePath) {
 		FileHandler filehandler = null;
 		String logName;
 		String os = System.getProperty("os.name");
 		if (os.startsWith("Windows")) {
-			logName = filePath1 + "/oma/log/upgrade.log";
+			logName = filePath + "/oma/log/upgrade.log";
 		} else {
-			logName = filePath1 + "/var/log/openmanage/upgrade.log";
+			logName = filePath + "/var/log/openmanage/upgrade.log";
 		}
 		try {
 			filehandler = new FileHandler(logName);
@@ -68,7 +68,7 @@ public class OMSAUpgradeUtility {
 		String omprviniPath = getOmprvPath(filePath);
 		logInfo("omprviniPath:" + omprviniPath);
 		String webserverrootPath = null;
-		String svcIniPath = filePath + "/backup";
+		String backupPath = filePath + "/backup";
 		WebServerConfigModifier mod = WebServerConfigModifier.getInstance();
 		Inimodifier omprvIniMod = new Inimodifier(omprviniPath);
 		if (omprvIniMod != null) {
@@ -78,8 +78,8 @@ public class OMSAUpgradeUtility {
 					+ "apache-tomcat";
 		}
 		logInfo("webserverrootPath:" + webserverrootPath);
-		logInfo("backupPath:" + svcIniPath);
-		Inimodifier iwsIniMod = new Inimodifier(svcIniPath + "/iws.ini");
+		logInfo("backupPath:" + backupPath);
+		Inimodifier iwsIniMod = new Inimodifier(backupPath + "/iws.ini");
 		if (iwsIniMod != null) {
 			String iws_portNum = iwsIniMod.getContent("port");
 			logInfo("iws_portNum:" + iws_portNum);
@@ -90,16 +90,16 @@ public class OMSAUpgradeUtility {
 				iws_ipaddress = "";
 			}
 			String ssl = iwsIniMod.getContent("ssl");
-			String sslenabled;
+			String scheme;
 			// Only "y" or "Y" selects https; any other value gives http.
-			if (iwsIniMod.getContent("ssl").equalsIgnoreCase("y")) {
-				sslenabled = "https";
+			if (ssl.equalsIgnoreCase("y")) {
+				scheme = "https";
 			} else {
-				sslenabled = "http";
+				scheme = "http";
 			}
 			mod.setServerConfiguration("port", iws_portNum);
 			mod.setServerConfiguration("address", iws_ipaddress);
-			mod.setServerConfiguration("scheme", sslenabled);
+			mod.setServerConfiguration("scheme", scheme);
 			iwsIniMod.flush();
 			iwsIniMod = null;
 			iws_portNum = null;
@@ -107,7 +107,7 @@ public class OMSAUpgradeUtility {
 			ssl = null;
 		}
 
-		Inimodifier sessionIniMod = new Inimodifier(svcIniPath + "/session.ini");
+		Inimodifier sessionIniMod = new Inimodifier(backupPath + "/session.ini");
 		if (sessionIniMod != null) {
 			String iws_sessionTimeout = sessionIniMod.getContent("timeout");
 			logInfo("iws_sessionTimeout :" + iws_sessionTimeout);
@@ -121,7 +121,7 @@ public class OMSAUpgradeUtility {
 		String ciphersuites = null;
 		String supportedkeysigningalgo = null;
 		String keysigningalgo = null;
-		Inimodifier keystoreIniMod = new Inimodifier(svcIniPath
+		Inimodifier keystoreIniMod = new Inimodifier(backupPath
 				+ "/keystore.ini");
 		if (keystoreIniMod != null) {
 			ciphersuites = keystoreIniMod.getContent("cipher_suites");
@@ -158,15 +158,15 @@ public class OMSAUpgradeUtility {
 		mod.saveParameters();
 		// File.delete fails on a non-empty directory, so the backup folder is removed only if
 		// every entry in it was deleted.
-		File delFiles = new File(svcIniPath);
-		if (delFiles.exists()) {
-			if (delFiles.isDirectory()) {
-				File[] files = delFiles.listFiles();
+		File backupDir = new File(backupPath);
+		if (backupDir.exists()) {
+			if (backupDir.isDirectory()) {
+				File[] files = backupDir.listFiles();
 				for (int i = 0; i < files.length; i++) {
 					files[i].delete();
 				}
-				if (delFiles.list().length == 0) {
-					delFiles.delete();
+				if (backupDir.list().length == 0) {
+					backupDir.delete();
 				}
 				logInfo("Files deleted");
 			}
@@ -205,7 +205,6 @@ public class OMSAUpgradeUtility {
 			} else {
 				webserverrootPath = filePath + "/lib/openmanage/apache-tomcat";
 			}
-			Inimodifier iniMod = null;
 		}
 
 		logInfo("In mergeServerWebConfigurations method:webserverrootPath-"
@@ -215,13 +214,13 @@ public class OMSAUpgradeUtility {
 				+ "/webapps/omsa/WEB-INF/web.xml.bak";
 		String serverBakFilepath = webserverrootPath + "/conf/server.xml.bak";
 
-		File webBakFilePath = new File(webBakFilepath);
-		File serverBakFilePath = new File(serverBakFilepath);
+		File webBakFile = new File(webBakFilepath);
+		File serverBakFile = new File(serverBakFilepath);
 
 		boolean serverFileExists = false;
 		boolean webFileExists = false;
 
-		if (webBakFilePath.exists()) {
+		if (webBakFile.exists()) {
 			webFileExists = true;
 			logInfo("In mergeServerWebConfigurations method:web.xml.bak file is available:"
 					+ webBakFilepath);
@@ -229,7 +228,7 @@ public class OMSAUpgradeUtility {
 			logInfo("In mergeServerWebConfigurations method:web.xml.bak file not available");
 		}
 
-		if (serverBakFilePath.exists()) {
+		if (serverBakFile.exists()) {
 			serverFileExists = true;
 			logInfo("In mergeServerWebConfigurations method:server.xml.bak file is available:"
 					+ serverBakFilepath);
@@ -315,7 +314,7 @@ public class OMSAUpgradeUtility {
 				 */
 
 				if (os.startsWith("Linux")) {
-					Inimodifier iniMod1 = new Inimodifier(
+					Inimodifier desktopIniMod = new Inimodifier(
 							"/opt/dell/srvadmin/share/applications/srvadmin.desktop");
 					String ip = "localhost";
 					if (address == null) {
@@ -331,10 +330,10 @@ public class OMSAUpgradeUtility {
 							+ ip);
 					logInfo("In mergeServerWebConfigurations method:port value getting set into srvadmin.desktop file -"
 							+ port);
-					iniMod1.modifycontent("Desktop Entry", "Exec",
+					desktopIniMod.modifycontent("Desktop Entry", "Exec",
 							"xdg-open https://" + ip + ":" + port);
-					iniMod1.flush();
-					iniMod1 = null;
+					desktopIniMod.flush();
+					desktopIniMod = null;
 				}
 			}
 			// Backups are deleted only after the save. An exception before this point leaves them
@@ -342,35 +341,35 @@ public class OMSAUpgradeUtility {
 			mod.saveParameters();
 			logInfo("In mergeServerWebConfigurations method:server.xml and web.xml parameters are retained successfully");
 			if (webFileExists == true) {
-				webBakFilePath.delete();
+				webBakFile.delete();
 			}
 			if (serverFileExists == true) {
-				serverBakFilePath.delete();
+				serverBakFile.delete();
 			}
 			logInfo("In mergeServerWebConfigurations method:backed up files deleted");
 			mod = null;
-			webBakFilePath = null;
-			serverBakFilePath = null;
+			webBakFile = null;
+			serverBakFile = null;
 		}
 	}
 
 	/**
 	 * Prefers the 32 file and falls back to the 64 path without checking that it exists.
 	 */
-	public String getOmprvPath(String args) {
+	public String getOmprvPath(String filePath) {
 		String path = "";
 		String os = System.getProperty("os.name");
 		if(os.startsWith("Windows")) {
-			path = args +  "/oma/ini/omprv32.ini";
+			path = filePath +  "/oma/ini/omprv32.ini";
 		} else {
-			path = args + "/etc/openmanage/oma/ini/omprv32.ini";
+			path = filePath + "/etc/openmanage/oma/ini/omprv32.ini";
 		}
 		File file = new File(path);
 		if(!file.exists()) {
 			if(os.startsWith("Windows"))  {
-				path = args + "/oma/ini/omprv64.ini";
+				path = filePath + "/oma/ini/omprv64.ini";
 			} else {
-				path = args + "/etc/openmanage/oma/ini/omprv64.ini";
+				path = filePath + "/etc/openmanage/oma/ini/omprv64.ini";
 			}
 		}
 		file = null;
@@ -383,23 +382,23 @@ public class OMSAUpgradeUtility {
 	 */
 	public static void main(String args[]) {
 		try {
-			OMSAUpgradeUtility mdl = new OMSAUpgradeUtility(args[0]);
+			OMSAUpgradeUtility upgradeUtility = new OMSAUpgradeUtility(args[0]);
 			if (args.length > 1 && args[1] != null
 					&& args[1].equalsIgnoreCase("iwstotomcat")) {
 				logInfo("Command arguments:" + args[0] + ";" + args[1]);
 				logInfo("calling migrateWebserverProperties for iwstotomcat");
-				mdl.migrateWebserverProperties(args[0]);
+				upgradeUtility.migrateWebserverProperties(args[0]);
 				logInfo("calling migrateKeystore for iwstotomcat");
-				mdl.migrateKeystore();
+				upgradeUtility.migrateKeystore();
 				logInfo("upgrade successful for iwstotomcat");
 			} else {
 				logInfo("calling mergeServerWebConfigurations");
-				mdl.mergeServerWebConfigurations(args[0]);
+				upgradeUtility.mergeServerWebConfigurations(args[0]);
 				logInfo("calling migrateKeystore");
-				mdl.migrateKeystore();
+				upgradeUtility.migrateKeystore();
 				logInfo("upgrade successful");
 			}
-			mdl = null;
+			upgradeUtility = null;
 		} catch (Exception e) {
 			logInfo("upgrade unsuccessful");
 			e.printStackTrace();
